@@ -1,0 +1,8 @@
+package com.amazon.digital.asset.ownership.app.content.processor;
+
+/**
+ * Processes the Digital Asset Ownership response from the webservice
+ */
+public interface ResponseProcessor
+{
+}

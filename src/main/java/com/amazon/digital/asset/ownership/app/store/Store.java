@@ -1,0 +1,8 @@
+package com.amazon.digital.asset.ownership.app.store;
+
+/**
+ * A store.
+ *
+ */
+public interface Store {
+}

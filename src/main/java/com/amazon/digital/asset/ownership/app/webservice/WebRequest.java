@@ -1,0 +1,7 @@
+package com.amazon.digital.asset.ownership.app.webservice;
+
+/**
+ * Declares no fields or methods.
+ */
+public class WebRequest {
+}
