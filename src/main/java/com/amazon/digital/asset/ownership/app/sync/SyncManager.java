@@ -163,6 +163,10 @@ public class SyncManager extends IntentService {
                         entry.setReason(intent.getAction());
                         syncQueue.enqueue(entry);
                     }
+                } else if (StringUtils.equals(intent.getAction(),
+                        SyncAction.DO_PENDING_SYNC)) {
+                    // The entries whose fetch failed are still queued; the task below retries them.
+                    Log.d(TAG, "Retrying queued entries:" + syncQueue.peekAll());
                 } else { // unknown action
                     // Unknown actions are counted but queue nothing.
                     Log.e(TAG, "Unknown action in intent" + intent.getAction());
