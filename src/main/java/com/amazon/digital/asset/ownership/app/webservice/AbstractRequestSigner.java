@@ -35,7 +35,7 @@ public abstract class AbstractRequestSigner implements RequestSigner {
             Calendar today = Calendar.getInstance();
             today.setTimeZone(TimeZone.getTimeZone("GMT"));
             String timeStamp = today.get(Calendar.YEAR) + "-"
-                    + Utils.padWithZeros(today.get(Calendar.MONTH), 2) + "-"
+                    + Utils.padWithZeros(today.get(Calendar.MONTH) + 1, 2) + "-"
                     + Utils.padWithZeros(today.get(Calendar.DAY_OF_MONTH), 2) + "T"
                     + Utils.padWithZeros(today.get(Calendar.HOUR_OF_DAY), 2) + ":"
                     + Utils.padWithZeros(today.get(Calendar.MINUTE), 2) + ":"

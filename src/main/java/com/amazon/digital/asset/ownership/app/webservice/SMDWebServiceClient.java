@@ -89,7 +89,7 @@ public class SMDWebServiceClient implements SyncWebServiceClient {
         } finally {
             // Runs on every exit, including the null return and thrown exceptions, so the metric
             // event is always closed.
-            metricEvent.startTimer("FetchResponse");
+            metricEvent.stopTimer("FetchResponse");
             metricsHelper.closeMetricEvent(metricEvent);
         }
         return response;
