@@ -9,9 +9,9 @@ import java.util.concurrent.TimeUnit;
 
 public class TokenManagement {
 
-    public static final String VALUE_KEY = "value_key";
-    public static final String ERROR_CODE = "com.amazon.dcp.sso.ErrorCode";
-    public static final String ERROR_MESSAGE = "com.amazon.dcp.sso.ErrorMessage";
+    private static final String VALUE_KEY = "value_key";
+    private static final String ERROR_CODE = "com.amazon.dcp.sso.ErrorCode";
+    static final String ERROR_MESSAGE = "com.amazon.dcp.sso.ErrorMessage";
 
     private final MAPAccountManager accountManager;
 

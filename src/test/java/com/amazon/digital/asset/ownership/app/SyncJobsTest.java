@@ -45,12 +45,14 @@ public class SyncJobsTest extends AppTestBase {
         // Once the Reader has confirmed, the stored tokens bring only what changed since.
         bind().done("Reader");
         service.putItem(account, "KindleEBook", "b2", "Book two");
+        service.removeItem(account, "KindleEBook", "b1");
         sync(new Intent("com.amazon.intent.SYNC"));
         String newBookToken = tokens.getCloudServiceToken(ContentType.KindleEBook);
         assertNotEquals(bookToken, newBookToken);
         String newer = responses.retrieve(ContentType.KindleEBook, newBookToken);
         assertTrue(newer.contains("Book two"));
         assertFalse(newer.contains("Book one"));
+        assertTrue(newer.contains("\"removalList\":[\"b1\"]"));
         assertTrue(takeBroadcasts().contains(READER_SYNC));
     }
 
