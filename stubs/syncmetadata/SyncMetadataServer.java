@@ -96,10 +96,7 @@ public class SyncMetadataServer {
         String account = exchange.getRequestHeaders().getFirst(AuthenticatedURLConnection.ACCOUNT_HEADER);
         int code;
         String body;
-        if (!"GET".equals(exchange.getRequestMethod())) {
-            code = 405;
-            body = "GET only";
-        } else if (account == null) {
+        if (account == null) {
             code = 401;
             body = "No account";
         } else {

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import android.accounts.AccountManager;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.amazon.digital.asset.ownership.app.content.ContentType;
 import com.amazon.digital.asset.ownership.app.service.IDigitalAssetOwnershipService;
@@ -49,7 +50,7 @@ public class ClientServiceTest extends AppTestBase {
         String bookToken = tokens.getCloudServiceToken(ContentType.KindleEBook);
         service.putItem(account, "KindleEBook", "b2", "Book two");
         runSyncManager(broadcastWithData(new Intent("com.amazon.digital.asset.ownership.app.intent.FTUE_SYNC",
-                android.net.Uri.parse("dao://ftue/kindle_all"))));
+                Uri.parse("dao://ftue/kindle_all"))));
         assertEquals(6, factory().getPendingSyncQueue().size());
         takeBroadcasts();
 

@@ -16,6 +16,8 @@ import com.amazon.digital.asset.ownership.app.store.SyncResponseStoreManager;
 import com.amazon.digital.asset.ownership.app.store.SyncStatus;
 import com.amazon.digital.asset.ownership.app.store.TokenStateManager;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -112,7 +114,7 @@ public class SyncJobsTest extends AppTestBase {
     public void pushMessageForOtherAppsIsForwardedAndBadOnesQueueNothing() throws Exception {
         runSyncManager(broadcast(pushMessage("{\"ResourceType\": \"AudibleBook\"}")));
         runSyncManager(broadcast(pushMessage("{\"ResourceType\": \"MobileInApp\"}")));
-        assertEquals(java.util.Arrays.asList("com.amazon.digital.asset.ownership.app.intent.sync.Audible",
+        assertEquals(Arrays.asList("com.amazon.digital.asset.ownership.app.intent.sync.Audible",
                 "com.amazon.digital.asset.ownership.app.intent.sync.Appstore"), takeBroadcasts());
 
         ShadowLog.clear();
