@@ -12,6 +12,7 @@ import android.net.Uri;
 
 import com.amazon.digital.asset.ownership.app.content.ContentType;
 import com.amazon.digital.asset.ownership.app.service.IDigitalAssetOwnershipService;
+import com.amazon.digital.asset.ownership.app.store.SyncResponseStoreManager;
 import com.amazon.digital.asset.ownership.app.store.SyncStatus;
 import com.amazon.digital.asset.ownership.app.store.TokenStateManager;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
@@ -78,6 +79,21 @@ public class ClientServiceTest extends AppTestBase {
         assertFalse(new File(app.getFilesDir(), account).exists());
         assertTrue(app.getSharedPreferences(account + "_KindleEBook", 0).getAll().isEmpty());
         assertNull(factory().getCustomerInfoProvider().getAccountId());
+        SyncResponseStoreManager responses = factory().getSyncResponseStoreManager();
+        responses.store(ContentType.KindleEBook, "token", "data");
+        responses.clearParent(null);
+        responses.clearAll(null);
+
+        // The same account comes back; its directories are gone when it leaves again and at its first-run sync.
+        System.setProperty(MAPAccountManager.ACCOUNT_SETTING, account);
+        broadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
+        System.clearProperty(MAPAccountManager.ACCOUNT_SETTING);
+        broadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
+        System.setProperty(MAPAccountManager.ACCOUNT_SETTING, account);
+        broadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
+        runSyncManager(broadcastWithData(new Intent("com.amazon.digital.asset.ownership.app.intent.FTUE_SYNC",
+                Uri.parse("dao://ftue/start"))));
+        assertTrue(bind().sync("Reader").contains("Book one"));
 
         System.setProperty(MAPAccountManager.ACCOUNT_SETTING, "newAccount");
         broadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));

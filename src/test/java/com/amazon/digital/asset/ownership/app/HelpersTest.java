@@ -44,6 +44,7 @@ public class HelpersTest extends AppTestBase {
         assertEquals(3, Utils.countWordsInString("a  b"));
         assertEquals(3, Utils.round(2.5));
         assertEquals(2, Utils.round(2.4));
+        assertEquals(-3, Utils.round(-2.7));
         assertEquals("http://h/p?a=1&b=2", Utils.addGetParamaterToURL("http://h/p?a=1", "b", "2"));
         assertEquals("http://h/p", Utils.addGetParamaterToURL("http://h/p", "b", " "));
         assertEquals("a_b_20.-:@/", Utils.sanitizeURLParameterForDMSMetricsReporting("a b%20.-:@/"));

@@ -2,6 +2,7 @@ package com.amazon.digital.asset.ownership.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,7 @@ import javax.crypto.Cipher;
 
 import org.apache.commons.codec.binary.Base64;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class SignerAndTokenCacheTest extends AppTestBase {
 
@@ -63,6 +65,9 @@ public class SignerAndTokenCacheTest extends AppTestBase {
         assertEquals("adp-token", cache.getValue("token", account));
         assertEquals("private-key", cache.getValue("key", account));
         assertNull(cache.getValue("token", "someone-else"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("adp-token") || item.msg.contains("private-key"));
+        }
 
         System.setProperty(tokenKey, "new-adp-token");
         System.clearProperty(privateKeyKey);

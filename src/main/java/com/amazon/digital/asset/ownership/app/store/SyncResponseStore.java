@@ -191,6 +191,10 @@ public class SyncResponseStore {
         // every content type of the account, not only this one.
         final File parentDirectory = new File(storageDir.getParent());
         Log.d(TAG, "Deleting the parent directory " + parentDirectory.getAbsolutePath());
+        // A directory that an earlier deleteParent removed has nothing left to delete.
+        if (!parentDirectory.exists()) {
+            return;
+        }
         for (File child : parentDirectory.listFiles()) {
             // Only content type directories are expected at this level.
             if (child.isDirectory()) {
@@ -214,6 +218,10 @@ public class SyncResponseStore {
     public void deleteAll() {
         // Only the files go. The content-type directory stays, so this instance can keep storing
         // without recreating it.
+        if (!storageDir.exists()) {
+            // Removed by deleteParent: no files to delete, and store() creates it again.
+            return;
+        }
         for (File child : storageDir.listFiles()) {
             // Folder is not expected at this level. Currently we are ignoring this.
             if (child.isFile()) {

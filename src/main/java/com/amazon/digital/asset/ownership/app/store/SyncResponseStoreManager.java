@@ -133,8 +133,6 @@ public class SyncResponseStoreManager {
         if (store != null) {
             store.store(childToken, data);
         }
-
-        getSyncResponseStore(null).get(type).store(childToken, data);
     }
 
     /**
@@ -180,7 +178,10 @@ public class SyncResponseStoreManager {
     public void clearParent(String deviceAccountId) {
         // Any content type's store would do here. KindleEBook is used only to reach the account
         // directory above it.
-        getSyncResponseStore(deviceAccountId).get(ContentType.KindleEBook).deleteParent();
+        SyncResponseStore store = getSyncResponseStore(deviceAccountId).get(ContentType.KindleEBook);
+        if (store != null) {
+            store.deleteParent();
+        }
     }
 
     /**
@@ -193,7 +194,11 @@ public class SyncResponseStoreManager {
         for (ContentType type : ContentType.values()) {
             // Each type's store deletes only its own files and leaves the account and content-type
             // directories in place.
-            getSyncResponseStore(deviceAccountId).get(type).deleteAll();
+            // With no account id known there is no store, and nothing is deleted.
+            SyncResponseStore store = getSyncResponseStore(deviceAccountId).get(type);
+            if (store != null) {
+                store.deleteAll();
+            }
         }
     }
 }

@@ -99,7 +99,7 @@ public class MAPTokenCache {
                     public void onSuccess(Bundle bundle) {
                         String value = getValueFromBundle(bundle);
                         Log.d(TAG, "TokenManagement with tokenKey " + tokenKey +
-                                " returned " + value);
+                                " returned " + (value == null ? "no value" : "a value"));
                     }
 
                     @Override
@@ -139,7 +139,7 @@ public class MAPTokenCache {
      * Applies the same key conversion as fetchTokens, so "token" reads the entry that fetching
      * "token" stored. Returns null for an unknown account or a token not fetched yet.
      */
-    public String getValue(String key, String account) {
+    public synchronized String getValue(String key, String account) {
         String tokenKey = convertToTokenKey(key);
         Map<String, String> cache = accountCaches.get(account);
         if (cache == null) {
@@ -167,7 +167,7 @@ public class MAPTokenCache {
      * Creates the per-account map on first use. A later fetch of the same token key overwrites the
      * earlier value.
      */
-    private void addToCache(String tokenKey, String value, String account) {
+    private synchronized void addToCache(String tokenKey, String value, String account) {
         Map<String, String> cache = accountCaches.get(account);
         if (cache == null) {
             cache = new HashMap<String, String>();

@@ -276,10 +276,10 @@ public class Utils {
      * @return nearest int for a given double value
      */
     public static int round(double x) {
-        // The cast truncates toward zero, then rounds up when the fraction is at least 0.5. For
-        // positive x, 2.5 gives 3 and 2.4 gives 2.
+        // Takes the floor, then rounds up when the fraction is at least 0.5. 2.5 gives 3, 2.4 gives
+        // 2 and -2.7 gives -3.
         int n;
-        n = (int) x;
+        n = (int) Math.floor(x);
         if (x - n >= 0.5)
             return n + 1;
         return n;

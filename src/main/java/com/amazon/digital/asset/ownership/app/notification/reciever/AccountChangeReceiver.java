@@ -40,7 +40,7 @@ public class AccountChangeReceiver extends BroadcastReceiver {
 
     Log.d(TAG, "AccountID:" + accountId);
 
-    if (oldCustomerId != null && accountId == null) {
+    if (oldCustomerId != null && !oldCustomerId.equals(accountId)) {
       Log.d(TAG, "Removing data for old customer ID: " + oldCustomerId);
       factory.getSyncResponseStoreManager().clearParent(oldCustomerId);
       factory.getTokenStateManager().clearAllTokens(oldCustomerId);
