@@ -44,6 +44,7 @@ import syncmetadata.SyncMetadataServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static final String READER_SYNC = "com.amazon.digital.asset.ownership.app.intent.sync.Reader";
+    protected static final String FTUE = "com.amazon.digital.asset.ownership.app.intent.FTUE_SYNC";
     protected static SyncMetadataServer service;
     private static int accounts;
 

@@ -50,8 +50,7 @@ public class ClientServiceTest extends AppTestBase {
         TokenStateManager tokens = factory().getTokenStateManager();
         String bookToken = tokens.getCloudServiceToken(ContentType.KindleEBook);
         service.putItem(account, "KindleEBook", "b2", "Book two");
-        runSyncManager(broadcastWithData(new Intent("com.amazon.digital.asset.ownership.app.intent.FTUE_SYNC",
-                Uri.parse("dao://ftue/kindle_all"))));
+        runSyncManager(broadcastWithData(new Intent(FTUE, Uri.parse("dao://ftue/kindle_all"))));
         assertEquals(6, factory().getPendingSyncQueue().size());
         takeBroadcasts();
 
@@ -91,8 +90,7 @@ public class ClientServiceTest extends AppTestBase {
         broadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
         System.setProperty(MAPAccountManager.ACCOUNT_SETTING, account);
         broadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
-        runSyncManager(broadcastWithData(new Intent("com.amazon.digital.asset.ownership.app.intent.FTUE_SYNC",
-                Uri.parse("dao://ftue/start"))));
+        runSyncManager(broadcastWithData(new Intent(FTUE, Uri.parse("dao://ftue/start"))));
         assertTrue(bind().sync("Reader").contains("Book one"));
 
         System.setProperty(MAPAccountManager.ACCOUNT_SETTING, "newAccount");

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 public class SyncJobsTest extends AppTestBase {
-    private static final String FTUE = "com.amazon.digital.asset.ownership.app.intent.FTUE_SYNC";
     private static final String PUSH = "com.amazon.dcp.messaging.intent.MESSAGE_RECEIVED";
 
     @Test

@@ -194,7 +194,6 @@ public class SyncResponseStoreManager {
         for (ContentType type : ContentType.values()) {
             // Each type's store deletes only its own files and leaves the account and content-type
             // directories in place.
-            // With no account id known there is no store, and nothing is deleted.
             SyncResponseStore store = getSyncResponseStore(deviceAccountId).get(type);
             if (store != null) {
                 store.deleteAll();
