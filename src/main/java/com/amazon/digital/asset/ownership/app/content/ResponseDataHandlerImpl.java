@@ -8,6 +8,7 @@ import com.amazon.digital.asset.ownership.app.content.parser.SyncResponse;
 import com.amazon.digital.asset.ownership.app.notification.sender.BroadcastSender;
 import com.amazon.digital.asset.ownership.app.store.SyncResponseStoreManager;
 import com.amazon.digital.asset.ownership.app.store.TokenStateManager;
+import com.amazon.digital.asset.ownership.app.sync.SyncAction;
 import com.amazon.digital.asset.ownership.app.sync.SyncQueue;
 import com.amazon.digital.asset.ownership.app.util.StringUtils;
 import com.amazon.digital.asset.ownership.app.webservice.ServiceRequest;
@@ -57,7 +58,7 @@ public class ResponseDataHandlerImpl implements ResponseDataHandler
                 String token = syncResponse.getToken(contentType);
 
                 // More data is pending; queue a follow-up sync unless this is the initial FTUE sync
-                if (syncResponse.hasMore(contentType) && !StringUtils.equals(request.getReason(), "FtueSyncInitial"))
+                if (syncResponse.hasMore(contentType) && !StringUtils.equals(request.getReason(), SyncAction.FTUE_SYNC_INITIAL))
                     pendingQueue.enqueue(new SyncQueue.Entry(contentType));
                 // Both values are needed; otherwise the stored token stays as it was and this type
                 // adds no app to the broadcast.

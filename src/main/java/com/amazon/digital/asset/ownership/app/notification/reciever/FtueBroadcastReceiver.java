@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.amazon.digital.asset.ownership.app.sync.SyncAction;
 import com.amazon.digital.asset.ownership.app.sync.SyncManager;
 
 /**
@@ -18,11 +19,11 @@ public class FtueBroadcastReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(final Context context, final Intent intent) {
     Log.d(this.getClass().getName(), "Broadcast received:" + intent.getDataString());
-    String futueSyncType = "FtueSyncInitial";
+    String futueSyncType = SyncAction.FTUE_SYNC_INITIAL;
     String syncPhase = intent.getData().getPath();
 
     if (START_FTUE_SYNC_PHASE_TWO.equals(syncPhase)) {
-      futueSyncType = "FtueSyncFull";
+      futueSyncType = SyncAction.FTUE_SYNC_FULL;
     }
 
     Intent ftue = new Intent(context, SyncManager.class);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.amazon.digital.asset.ownership.app.sync.SyncAction;
 import com.amazon.digital.asset.ownership.app.sync.SyncManager;
 
 /**
@@ -33,7 +34,7 @@ public class ManualSyncBroadcastReceiver extends BroadcastReceiver {
   private void startSync(final Context context, final String action) {
     if (SYNC_ACTION.equals(action)) {
       Intent intent = new Intent(context, SyncManager.class);
-      intent.setAction("ManualSync");
+      intent.setAction(SyncAction.MANUAL_SYNC);
       Log.d(this.getClass().getName(), "Called Sync Manager Service with intent: " + intent.getAction());
       context.startService(intent);
     }

@@ -51,7 +51,7 @@ public class NetworkStateChangeBroadcastReciever extends BroadcastReceiver {
             Log.d(this.getClass().getName(), "Ignored network state change event!");
           }
         } else {
-          sendIntent(context, syncStatusStore, "ManualSync");
+          sendIntent(context, syncStatusStore, SyncAction.MANUAL_SYNC);
         }
       } else {
         Log.d(this.getClass().getName(), "Detected network disconnect event!");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.amazon.dcp.messaging.Message;
+import com.amazon.digital.asset.ownership.app.sync.SyncAction;
 import com.amazon.digital.asset.ownership.app.sync.SyncManager;
 import com.amazon.digital.asset.ownership.app.util.Utils;
 
@@ -31,7 +32,7 @@ public class S2dmBroadcastReceiver extends BroadcastReceiver {
 		    Log.d(TAG, "Message payload from s2dm : " + new String(message.getPayload()));
 		    Log.d(TAG, "Message account from s2dm : " + message.getAccountId());
 		    Intent syncIntent = new Intent(context, SyncManager.class);
-		    syncIntent.setAction("PushMessageSync");
+		    syncIntent.setAction(SyncAction.PUSH_MESSAGE_SYNC);
 		    syncIntent.putExtra("payload", new String(message.getPayload()));
 		    context.startService(syncIntent);
 		}
