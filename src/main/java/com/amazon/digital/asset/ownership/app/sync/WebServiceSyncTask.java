@@ -147,10 +147,10 @@ public class WebServiceSyncTask implements Task {
   /**
    * Builds one request per sync URL, covering every entry grouped under that URL.
    */
-  private List<ServiceRequest> getServiceRequest(Map<String, List<Entry>> syncURLToToken,
+  private List<ServiceRequest> getServiceRequest(Map<String, List<Entry>> syncURLToEntries,
           Map<Entry, String> syncTokens) {
     List<ServiceRequest> requests = new ArrayList<>();
-    for (Map.Entry<String, List<Entry>> e : syncURLToToken.entrySet()) {
+    for (Map.Entry<String, List<Entry>> e : syncURLToEntries.entrySet()) {
       String url = e.getKey();
       List<Entry> entries = e.getValue();
       ServiceRequest request = new ServiceRequest();
@@ -261,17 +261,17 @@ public class WebServiceSyncTask implements Task {
    * @return The output is syncURL to Entires map, so that caller can group set of messages that needs to be synced to given URL.
    */
   private Map<String, List<Entry>> getSyncURLsAndTokens(Map<Entry, String> syncTokens) {
-    Map<String, List<Entry>> syncURLToTokens = new HashMap<>();
+    Map<String, List<Entry>> syncURLToEntries = new HashMap<>();
     for (Map.Entry<Entry, String> e : syncTokens.entrySet()) {
       ContentType contentTypeToSync = e.getKey().getContentType();
       String syncUrl = DigitalAssetOwnershipClientConfig.getSyncUrl(contentTypeToSync);
-      if (!syncURLToTokens.containsKey(syncUrl)) {
-        syncURLToTokens.put(syncUrl, new ArrayList<Entry>());
+      if (!syncURLToEntries.containsKey(syncUrl)) {
+        syncURLToEntries.put(syncUrl, new ArrayList<Entry>());
       }
       // Entries that share a sync URL are grouped so that they go out in a single request.
-      syncURLToTokens.get(syncUrl).add(e.getKey());
+      syncURLToEntries.get(syncUrl).add(e.getKey());
     }
-    return syncURLToTokens;
+    return syncURLToEntries;
   }
 
   /**

@@ -28,7 +28,7 @@ public abstract class AbstractRequestSigner implements RequestSigner {
     public String digestHeaderForRequest(String httpVerb, String urlPath, String body) {
         // Stays null unless a token is set and the subclass returns a non-empty signature, so
         // callers must handle a null header.
-        String publicKey = null;
+        String digestHeader = null;
 
         if (!Utils.isNullOrEmpty(adpToken)) {
             // Build the current GMT time stamp as year-month-day'T'hour:minute:second'Z'.
@@ -47,14 +47,13 @@ public abstract class AbstractRequestSigner implements RequestSigner {
 
             String sig = generateSignature(cannonicalData);
             if (!Utils.isNullOrEmpty(sig)) {
-                String signature = sig;
                 // The time stamp sent after the colon is the same one placed inside the signed
                 // data.
-                publicKey = signature + ":" + timeStamp;
+                digestHeader = sig + ":" + timeStamp;
             }
 
         }
-        return publicKey;
+        return digestHeader;
     }
 
     /**
