@@ -25,8 +25,7 @@ public final class SyncAction {
     private static int getPriority(String reason) {
         int code = Integer.MAX_VALUE;
         try {
-            SyncReason enumValue = SyncReason.valueOf(SyncReason.class,
-                    reason);
+            SyncReason enumValue = SyncReason.valueOf(reason);
             code = enumValue.getPriority();
         } catch (IllegalArgumentException iae) {
             // invalid string - we do not support this

@@ -59,7 +59,7 @@ public class SyncServiceResponseParser implements ResponseParser
                         {
                             // The match is exact and case-sensitive against ContentType constant
                             // names.
-                            contentType = Enum.valueOf(ContentType.class, resourceType);
+                            contentType = ContentType.valueOf(resourceType);
                         }
                         catch(IllegalArgumentException e)
                         {
