@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-public class SyncJobsTest extends AppTestBase {
+public class SyncManagerTest extends AppTestBase {
     private static final String PUSH = "com.amazon.dcp.messaging.intent.MESSAGE_RECEIVED";
 
     @Test
